@@ -1,0 +1,40 @@
+package custom.net;
+
+public class URLDecoder {
+
+	/*** url解码* */
+	public static String decode(String str) {
+		StringBuilder enUrl = new StringBuilder();
+		byte[] bytes = str.getBytes();
+		for (int i = 0; i < str.length(); i++) {
+			int val = bytes[i];
+			// A '%' in the last two positions is copied as is, since two hex digits cannot follow
+			// it.
+			if (val == '%' && i < bytes.length - 2)
+				enUrl.append(hex2char(bytes[++i], bytes[++i]));
+			else
+				enUrl.append((char) val);
+		}
+		return new String(enUrl);
+	}
+
+	private static char hex2char(int i1, int i2) {
+		int b1 = hex2int(i1);
+		int b2 = hex2int(i2);
+		return (char) ((b1 << 4) | b2);
+	}
+
+	/**
+	 * Maps '0'-'9', 'A'-'F' and 'a'-'f' to 0-15, e.g. 'c' (99) minus 87 gives 12.
+	 */
+	private static int hex2int(int i1) {
+		int v = i1;
+		if (v >= 'a')
+			v -= 87;
+		else if (v >= 'A')
+			v -= 55;
+		else
+			v -= 48;
+		return v;
+	}
+}
