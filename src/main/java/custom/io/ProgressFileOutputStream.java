@@ -58,7 +58,7 @@ public class ProgressFileOutputStream extends FileOutputStream
     }
 
     @Override
-    protected void finalize() throws IOException
+    protected void finalize() throws Throwable
     {
         super.finalize();
 

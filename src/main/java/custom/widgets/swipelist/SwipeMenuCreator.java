@@ -1,0 +1,8 @@
+package custom.widgets.swipelist;
+
+/**
+ * Fills the menu of each new row of a SwipeMenuListView.
+ */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
