@@ -111,7 +111,6 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
             }
             // The arrow icon is not clickable; other icons report their resource id, which lets
             // the listener tell download from update.
-            icon.setClickable(iconId != R.drawable.arrow);
             final int finalIconId = iconId;
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,6 +120,7 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
                     }
                 }
             });
+            icon.setClickable(iconId != R.drawable.arrow); // after setOnClickListener, which makes it clickable
             icon.setImageResource(iconId);
         } else {
             // A category shows its child count, and the count is hidden when there are no
