@@ -1,0 +1,186 @@
+package com.welvobex.app.zcksdq.subject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvobex.app.zcksdq.Const;
+import com.welvobex.app.zcksdq.R;
+import com.welvobex.app.zcksdq.SampleSubject;
+import com.welvobex.app.zcksdq.db.UserDataBaseHelper;
+import com.welvobex.app.zcksdq.main.HomeActivity;
+import com.welvobex.app.zcksdq.subject.model.ESubjectUpdateState;
+import com.welvobex.app.zcksdq.subject.model.SubjectCategory;
+import com.welvobex.app.zcksdq.subject.model.SubjectItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectSelectActivityTest {
+    private final Context _ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void registeredSubjectDownloadsAndIsStudied() throws Exception {
+        SampleSubject.register(_ctx, SampleSubject.ID, SampleSubject.TITLE, true);
+        SampleSubject.register(_ctx, 1002, "缺失科目", true);
+        File dir = new File(_ctx.getCacheDir(), "www");
+        dir.mkdirs();
+        SampleSubject.zip(_ctx, dir);
+        Process server = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", "127.0.0.1", "--directory", dir.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            for (int i = 0; i < 100 && !accepts(); i++) {
+                Thread.sleep(100);
+            }
+            SubjectSelectActivity activity = Robolectric.buildActivity(SubjectSelectActivity.class).setup().get();
+            ListView list = list(activity);
+
+            // 1002.zip is not served
+            download(activity, list.getChildAt(1), ESubjectUpdateState.DOWNLOAD_STATE);
+            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                idle();
+            }
+            assertEquals("下载失败，请检查网络环境，或下次再试！", ShadowToast.getTextOfLatestToast());
+
+            RegisterActivity register = download(activity, list.getChildAt(0), ESubjectUpdateState.DOWNLOAD_STATE);
+            for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                idle();
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(dialog);
+            assertTrue(ShadowLog.getLogsForTag("Notification").toString().contains("正在下载[示例科目]的数据(100%)"));
+            assertTrue(_ctx.getDatabasePath(SampleSubject.ID + ".sqlite").exists());
+
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertCurrent(SampleSubject.ID);
+            Intent home = shadowOf(register).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void installedSubjectBecomesCurrentAndIsNotDownloadedAgain() throws Exception {
+        SampleSubject.register(_ctx, SampleSubject.ID, SampleSubject.TITLE, true);
+        SampleSubject.install(_ctx);
+        SubjectSelectActivity activity = Robolectric.buildActivity(SubjectSelectActivity.class).setup().get();
+        ListView list = list(activity);
+        View row = list.getChildAt(0);
+        assertEquals(R.drawable.subject_update, icon(row));
+
+        RegisterActivity register = download(activity, row, ESubjectUpdateState.UPDATE_STATE);
+        assertEquals("科目数据已存在！", ShadowToast.getTextOfLatestToast());
+        assertTrue(register.isFinishing());
+
+        list.performItemClick(row, 0, SampleSubject.ID);
+        assertCurrent(SampleSubject.ID);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void categoryOpensItsChildrenAndOnlyValidRegistrationsGetTheButton() {
+        SubjectCategory category = new SubjectCategory(100, "护理类");
+        category.parent = -1L;
+        SubjectItem unregistered = new SubjectItem(1003, "未注册科目");
+        unregistered.parent = 100;
+        ArrayList<SubjectCategory> rows = new ArrayList<SubjectCategory>();
+        rows.add(category);
+        rows.add(unregistered);
+        new UserDataBaseHelper(_ctx).updateSubjects(rows, new ArrayList<SubjectCategory>());
+        SampleSubject.register(_ctx, 1002, "过期科目", false);
+
+        SubjectSelectActivity activity = Robolectric.buildActivity(SubjectSelectActivity.class).setup().get();
+        ListView list = list(activity);
+        assertEquals(2, list.getCount());
+        assertNoButton(list.getChildAt(1));
+
+        list.performItemClick(list.getChildAt(0), 0, 100);
+        list = list(activity);
+        assertEquals(1, list.getCount());
+        assertEquals("未注册科目", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("护理类", activity.getNavigationFragment().getNavigationTitle());
+        assertNoButton(list.getChildAt(0));
+        list.performItemClick(list.getChildAt(0), 0, 1003);
+        assertFalse(activity.isFinishing());
+
+        View back = activity.getNavigationFragment().getView().findViewById(android.R.id.closeButton);
+        back.performClick();
+        assertEquals(2, list(activity).getCount());
+        assertFalse(activity.isFinishing());
+        back.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean accepts() {
+        try {
+            new Socket("127.0.0.1", 80).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView list(SubjectSelectActivity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertNoButton(View row) {
+        assertEquals(R.drawable.arrow, icon(row));
+        assertFalse(row.findViewById(android.R.id.icon).isClickable());
+    }
+
+    /** Clicks the row's button and starts the RegisterActivity it asks for. */
+    private static RegisterActivity download(SubjectSelectActivity activity, View row, ESubjectUpdateState state) {
+        row.findViewById(android.R.id.icon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.FROM_SUBJECT_SELECT, started.requestCode);
+        assertEquals(state, started.intent.getSerializableExtra(Const.SUBJECT_STATE_KEY));
+        return Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+    }
+
+    private void assertCurrent(long id) {
+        SharedPreferences cs = _ctx.getSharedPreferences(Const.CURRENT_SUBJECT, Context.MODE_PRIVATE);
+        assertEquals(id, cs.getLong(Const.SUBJECT_ID_KEY, 0));
+        assertEquals(SampleSubject.TITLE, cs.getString(Const.SUBJECT_CONTENT_KEY, null));
+        assertEquals(-1L, cs.getLong(Const.SUBJECT_PARENT_KEY, 0));
+    }
+}
