@@ -13,6 +13,7 @@ import com.welvobex.app.zcksdq.question.Answer;
 import com.welvobex.app.zcksdq.question.ChoiceQuestion;
 import com.welvobex.app.zcksdq.question.ENoteType;
 import com.welvobex.app.zcksdq.question.EQuestionType;
+import com.welvobex.app.zcksdq.question.FillInBlankQuestion;
 import com.welvobex.app.zcksdq.question.Question;
 import com.welvobex.app.zcksdq.question.QuestionAnalytical;
 import com.welvobex.app.zcksdq.question.RootQuestion;
@@ -508,6 +509,9 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 				break;
 			case Subjective:
 				question = new SubjectiveQuestion(questionData.CONTENT, null);
+				break;
+			case FillIn:
+				question = new FillInBlankQuestion(questionData.CONTENT, null);
 				break;
 			default:
 				break;
