@@ -1,21 +1,25 @@
 package custom.net;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
 public class URLDecoder {
 
 	/*** url解码* */
 	public static String decode(String str) {
-		StringBuilder enUrl = new StringBuilder();
-		byte[] bytes = str.getBytes();
-		for (int i = 0; i < str.length(); i++) {
+		ByteArrayOutputStream enUrl = new ByteArrayOutputStream();
+		byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
+		for (int i = 0; i < bytes.length; i++) {
 			int val = bytes[i];
 			// A '%' in the last two positions is copied as is, since two hex digits cannot follow
 			// it.
 			if (val == '%' && i < bytes.length - 2)
-				enUrl.append(hex2char(bytes[++i], bytes[++i]));
+				enUrl.write(hex2char(bytes[++i], bytes[++i]));
 			else
-				enUrl.append((char) val);
+				enUrl.write(val);
 		}
-		return new String(enUrl);
+		// the decoded bytes are UTF-8, as URLEncoder.encode(value, "UTF-8") wrote them
+		return new String(enUrl.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	private static char hex2char(int i1, int i2) {

@@ -270,7 +270,11 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	 * Returns false when no node has that id.
 	 */
 	public static boolean updateSubject(SubjectCategory category, ArrayList<SubjectCategory> subjects) {
-		
+		return updateSubject(category, subjects, subjects);
+	}
+	
+	// roots: the whole tree, where a moved node looks for its new parent
+	private static boolean updateSubject(SubjectCategory category, ArrayList<SubjectCategory> subjects, ArrayList<SubjectCategory> roots) {
 		for(SubjectCategory s : subjects) {
 			if(s.id == category.id) {
 				s.content = category.content;
@@ -284,9 +288,10 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 					s.parent = category.parent;
 					if(s.getParent() != null) {
 						s.getParent().childs.remove(s);
-						resetSubjectParent(s, subjects);
+						resetSubjectParent(s, roots);
 					} else if(s.parent != -1L){
-						resetSubjectParent(s, subjects);
+						subjects.remove(s);
+						resetSubjectParent(s, roots);
 					}
 				}
 				
@@ -294,7 +299,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 			}
 			
 			if(s.childs != null) {
-				if(updateSubject(category, s.childs))
+				if(updateSubject(category, s.childs, roots))
 					return true;
 			}
 		}
