@@ -150,6 +150,8 @@ public class NotificationFragment extends Fragment implements INotificationFragm
         View view = getView();
         if (view != null) {
             view.setVisibility(visibility);
+            // support-v4 r7 wraps the layout's root (the button's parent, GONE at first) in a frame.
+            ((View) _button.getParent()).setVisibility(visibility);
         }
     }
 
