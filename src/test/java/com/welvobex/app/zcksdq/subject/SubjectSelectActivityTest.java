@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,10 @@ public class SubjectSelectActivityTest {
             assertCurrent(SampleSubject.ID);
             Intent home = shadowOf(register).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+            idle();
+            ExpandableListView chapters = (ExpandableListView) homeActivity.findViewById(R.id.chapterListView);
+            assertEquals("第一篇 基础知识", ((TextView) chapters.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
         } finally {
             server.destroy();
         }
