@@ -38,13 +38,13 @@ public class RegisterActivity extends NavigationSubjectActivity {
     public static final int FROM_SUBJECT_REGISTER_NOTIFI = 30003;
 
     private InterstitialAd mInterstitialAd;
-    private HttpRequest _httpRequest;
+    private volatile HttpRequest _httpRequest;
     private UserDataBaseHelper _userDateBase;
 
     /**
      * 检查数据库是否初始化完成使用，初始化完成才可退出
      */
-    public boolean canExit = true;
+    public volatile boolean canExit = true;
 
     public RegisterActivity() {
         super();
@@ -146,44 +146,52 @@ public class RegisterActivity extends NavigationSubjectActivity {
                                 }
                             });
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        _httpRequest = null;
+                            // 在下载线程中解压和移动，不占用界面线程；其间不可退出
+                            canExit = false;
+                            try {
+                                _httpRequest = null;
 
 
-                                        // 解压缩和读取内容
-                                        ZipUtils.unzip(localFile.getAbsolutePath(), getFilesDir().getAbsolutePath() + "/" + getSubject().id);
+                                // 解压缩和读取内容
+                                ZipUtils.unzip(localFile.getAbsolutePath(), getFilesDir().getAbsolutePath() + "/" + getSubject().id);
 
-                                        // 移动文件并重命令
-                                        File subjectZipCachePath = new File(getFilesDir(), String.valueOf(getSubject().id));
-                                        File tyDBFile = new File(subjectZipCachePath, "tydata.db");
-                                        // 该默认命名库出错时，更换命名库再处理一次
-                                        if (!tyDBFile.exists()){
-                                            subjectZipCachePath = new File(subjectZipCachePath, String.valueOf(getSubject().id));
-                                            tyDBFile = new File(subjectZipCachePath,"tydata.db");
-                                        }
-                                        System.out.println("dbFile:" + tyDBFile.getAbsolutePath());
-                                        File subjectDBFile = getDatabasePath(getSubject().id + ".sqlite");
-                                        tyDBFile.renameTo(subjectDBFile);
-
-                                        // 删除下载的压缩包
-                                        localFile.delete();
-
-                                        System.out.println("解压完成:" + getFilesDir().getAbsolutePath());
-                                        System.out.println("getDatabasePath:" + getDatabasePath(getSubject().id + ".sqlite"));
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                downloadComplete();
-                                            }
-                                        });
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                // 移动文件并重命令
+                                File subjectZipCachePath = new File(getFilesDir(), String.valueOf(getSubject().id));
+                                File tyDBFile = new File(subjectZipCachePath, "tydata.db");
+                                // 该默认命名库出错时，更换命名库再处理一次
+                                if (!tyDBFile.exists()){
+                                    subjectZipCachePath = new File(subjectZipCachePath, String.valueOf(getSubject().id));
+                                    tyDBFile = new File(subjectZipCachePath,"tydata.db");
                                 }
-                            });
+                                System.out.println("dbFile:" + tyDBFile.getAbsolutePath());
+                                File subjectDBFile = getDatabasePath(getSubject().id + ".sqlite");
+                                if (!tyDBFile.renameTo(subjectDBFile)) {
+                                    throw new IOException("无法移动科目数据：" + tyDBFile.getAbsolutePath());
+                                }
+
+                                // 删除下载的压缩包
+                                localFile.delete();
+
+                                System.out.println("解压完成:" + getFilesDir().getAbsolutePath());
+                                System.out.println("getDatabasePath:" + getDatabasePath(getSubject().id + ".sqlite"));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        downloadComplete();
+                                    }
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                localFile.delete();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getNotificationFragment().showMessage("科目数据安装失败，请下次再试！");
+                                    }
+                                });
+                            } finally {
+                                canExit = true;
+                            }
                         }
                     }
                 };
@@ -202,8 +210,8 @@ public class RegisterActivity extends NavigationSubjectActivity {
         }).start();
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (_httpRequest != null) {
             _httpRequest.cancel();
             _httpRequest = null;

@@ -3,6 +3,7 @@ package com.welvobex.app.zcksdq.subject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +27,27 @@ import com.welvobex.app.zcksdq.subject.model.ESubjectUpdateState;
 import com.welvobex.app.zcksdq.subject.model.SubjectCategory;
 import com.welvobex.app.zcksdq.subject.model.SubjectItem;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import custom.utils.ZipUtils;
+
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,15 +61,45 @@ public class SubjectSelectActivityTest {
     public void registeredSubjectDownloadsAndIsStudied() throws Exception {
         SampleSubject.register(_ctx, SampleSubject.ID, SampleSubject.TITLE, true);
         SampleSubject.register(_ctx, 1002, "缺失科目", true);
-        File dir = new File(_ctx.getCacheDir(), "www");
+        SampleSubject.register(_ctx, 1003, "空包科目", true);
+        final File dir = new File(_ctx.getCacheDir(), "www");
         dir.mkdirs();
         SampleSubject.zip(_ctx, dir);
-        Process server = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", "127.0.0.1", "--directory", dir.getPath())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        try {
-            for (int i = 0; i < 100 && !accepts(); i++) {
-                Thread.sleep(100);
+        File readme = new File(_ctx.getCacheDir(), "readme.txt");
+        Files.write(readme.toPath(), "no database".getBytes("UTF-8"));
+        ZipUtils.zip(readme.getPath(), new File(dir, "1003.zip").getPath());
+        // serves dir's files; the sample's second half waits for the gate
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                File file = new File(dir, ex.getRequestURI().getPath());
+                if (!file.isFile()) {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+                }
+                byte[] data = Files.readAllBytes(file.toPath());
+                ex.sendResponseHeaders(200, data.length);
+                OutputStream body = ex.getResponseBody();
+                body.write(data, 0, data.length / 2);
+                body.flush();
+                if (file.getName().equals(SampleSubject.ID + ".zip")) {
+                    requested.countDown();
+                    try {
+                        gate.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                body.write(data, data.length / 2, data.length - data.length / 2);
+                ex.close();
             }
+        });
+        server.start();
+        try {
             SubjectSelectActivity activity = Robolectric.buildActivity(SubjectSelectActivity.class).setup().get();
             ListView list = list(activity);
 
@@ -68,14 +110,33 @@ public class SubjectSelectActivityTest {
             }
             assertEquals("下载失败，请检查网络环境，或下次再试！", ShadowToast.getTextOfLatestToast());
 
-            RegisterActivity register = download(activity, list.getChildAt(0), ESubjectUpdateState.DOWNLOAD_STATE);
+            // 1003.zip holds no tydata.db: no subject is installed and the bar tells so
+            download(activity, list.getChildAt(2), ESubjectUpdateState.DOWNLOAD_STATE);
+            for (int i = 0; i < 200 && !ShadowLog.getLogsForTag("Notification").toString().contains("科目数据安装失败，请下次再试！"); i++) {
+                idle();
+            }
+            assertTrue(ShadowLog.getLogsForTag("Notification").toString().contains("科目数据安装失败，请下次再试！"));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertFalse(_ctx.getDatabasePath("1003.sqlite").exists());
+
+            // the screen stops (an ad covers it) halfway through the download, which goes on
+            ActivityController<RegisterActivity> controller = download(activity, list.getChildAt(0), ESubjectUpdateState.DOWNLOAD_STATE);
+            RegisterActivity register = controller.get();
+            assertTrue(requested.await(10, TimeUnit.SECONDS));
+            controller.pause().stop();
+            gate.countDown();
+            // unzipped and moved on the download's thread, before the main looper runs again
+            File db = _ctx.getDatabasePath(SampleSubject.ID + ".sqlite");
+            for (int i = 0; i < 200 && !db.exists(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(db.exists());
             for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
                 idle();
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(dialog);
             assertTrue(ShadowLog.getLogsForTag("Notification").toString().contains("正在下载[示例科目]的数据(100%)"));
-            assertTrue(_ctx.getDatabasePath(SampleSubject.ID + ".sqlite").exists());
 
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
@@ -87,7 +148,8 @@ public class SubjectSelectActivityTest {
             ExpandableListView chapters = (ExpandableListView) homeActivity.findViewById(R.id.chapterListView);
             assertEquals("第一篇 基础知识", ((TextView) chapters.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
         } finally {
-            server.destroy();
+            gate.countDown();
+            server.stop(0);
         }
     }
 
@@ -100,7 +162,7 @@ public class SubjectSelectActivityTest {
         View row = list.getChildAt(0);
         assertEquals(R.drawable.subject_update, icon(row));
 
-        RegisterActivity register = download(activity, row, ESubjectUpdateState.UPDATE_STATE);
+        RegisterActivity register = download(activity, row, ESubjectUpdateState.UPDATE_STATE).get();
         assertEquals("科目数据已存在！", ShadowToast.getTextOfLatestToast());
         assertTrue(register.isFinishing());
 
@@ -125,6 +187,8 @@ public class SubjectSelectActivityTest {
         ListView list = list(activity);
         assertEquals(2, list.getCount());
         assertNoButton(list.getChildAt(1));
+        // a category's cell handed back for a subject row is not reused for it
+        assertNoButton(list.getAdapter().getView(1, list.getChildAt(0), list));
 
         list.performItemClick(list.getChildAt(0), 0, 100);
         list = list(activity);
@@ -141,15 +205,6 @@ public class SubjectSelectActivityTest {
         assertFalse(activity.isFinishing());
         back.performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private static boolean accepts() {
-        try {
-            new Socket("127.0.0.1", 80).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static void idle() throws InterruptedException {
@@ -174,12 +229,12 @@ public class SubjectSelectActivityTest {
     }
 
     /** Clicks the row's button and starts the RegisterActivity it asks for. */
-    private static RegisterActivity download(SubjectSelectActivity activity, View row, ESubjectUpdateState state) {
+    private static ActivityController<RegisterActivity> download(SubjectSelectActivity activity, View row, ESubjectUpdateState state) {
         row.findViewById(android.R.id.icon).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RegisterActivity.FROM_SUBJECT_SELECT, started.requestCode);
         assertEquals(state, started.intent.getSerializableExtra(Const.SUBJECT_STATE_KEY));
-        return Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(RegisterActivity.class, started.intent).setup();
     }
 
     private void assertCurrent(long id) {
