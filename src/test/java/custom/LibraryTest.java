@@ -44,6 +44,12 @@ public class LibraryTest {
         // non-ASCII characters come back as JSON \\u escapes
         assertEquals(Encrypt.bufferWithString(json), decoded);
         assertEquals("示例科目", new JSONObject(decoded).getString("title"));
+
+        // pretty-printed JSON with an emoji in a value
+        String pretty = "{\n\t\"title\": \"示例 \uD83D\uDE00\",\r\n\t\"time\": 1700000000000\n}";
+        JSONObject object = new JSONObject(encrypt.decodeJSON(encrypt.encodeJSON(pretty, "second-key"), "second-key"));
+        assertEquals("示例 \uD83D\uDE00", object.getString("title"));
+        assertEquals(1700000000000L, object.getLong("time"));
     }
 
     @Test
@@ -78,6 +84,27 @@ public class LibraryTest {
         } catch (IOException expected) {
         }
         assertFalse(new File(_tmp.getRoot(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void zipReportsWhatItCouldNotWrite() throws IOException {
+        File src = _tmp.newFolder("src");
+        write(new File(src, "tydata.db"), "database");
+        File empty = _tmp.newFolder("empty");
+        File broken = _tmp.newFolder("broken");
+        Files.createSymbolicLink(new File(broken, "tydata.db").toPath(), new File(_tmp.getRoot(), "gone").toPath());
+        String[][] cases = {
+                {src.getPath(), new File(_tmp.getRoot(), "missing/out.zip").getPath()}, // folder of the archive missing
+                {broken.getPath(), new File(_tmp.getRoot(), "broken.zip").getPath()}, // a source file unreadable
+                {empty.getPath(), "/dev/full"}, // the archive's end cannot be written
+        };
+        for (String[] c : cases) {
+            try {
+                ZipUtils.zip(c[0], c[1]);
+                fail("zip reported success for " + c[0] + " -> " + c[1]);
+            } catch (IOException expected) {
+            }
+        }
     }
 
     @Test

@@ -178,7 +178,6 @@ public class Encrypt
             len += (int)(d << (28 - (i * 4)));
         }
 
-        System.out.println("====+++++" + buffer);
         System.out.println("" + len);
 
         if (len < 0 || len > buffer.length() - 8 || (len == 0 && buffer.length() > 8))
@@ -240,7 +239,8 @@ public class Encrypt
 
         for (int i = 0; i < s.length(); i++)
         {
-            int c = (int)s.codePointAt(i);
+            // UTF-16 units, so a character outside the basic plane becomes its two surrogate escapes
+            int c = (int)s.charAt(i);
             char ch = s.charAt(i);
 
             if (c > 0x7F)
@@ -250,6 +250,11 @@ public class Encrypt
                 {
                     b.append(Integer.toHexString((c >> (12 - x)) & 0xF).toUpperCase());
                 }
+            }
+            else if (c < 0x20)
+            {
+                // the cipher keeps only 32..126; in JSON a raw control character is whitespace between tokens
+                b.append(' ');
             }
             else
             {

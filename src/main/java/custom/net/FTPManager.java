@@ -22,7 +22,7 @@ public class FTPManager
     private FTPClient _client;
     public Exception lastException;
 
-    private boolean  _cancel = false;
+    private volatile boolean  _cancel = false;
 
     public enum ExceptionType
     {
@@ -133,6 +133,7 @@ public class FTPManager
         }
         catch (IOException e)
         {
+            lastException = e;
             e.printStackTrace();
         }
     }
@@ -146,6 +147,7 @@ public class FTPManager
         }
         catch (IOException e)
         {
+            lastException = e;
             e.printStackTrace();
         }
         return files;
@@ -253,6 +255,13 @@ public class FTPManager
         }
         catch (IOException e)
         {
+            try
+            {
+                out.close();
+            }
+            catch (IOException e2)
+            {
+            }
             mProgress.downloadComplete(remoteFile,
                     localFile,
                     e);
@@ -298,8 +307,8 @@ public class FTPManager
         }
         catch (IOException e)
         {
-            // 反馈下载错误消息
-            mProgress.downloadComplete(remoteFile, localFile, e);
+            // 保留下载错误，由 finally 反馈一次
+            err = e;
         }
         finally
         {
@@ -307,18 +316,18 @@ public class FTPManager
 
             try
             {
+                out.flush();
+                out.close();
                 if (input != null)
                 {
-                    out.flush();
-                    out.close();
                     input.close();
                 }
 
-                if (!_client.completePendingCommand())
+                if (!_client.completePendingCommand() && err == null)
                 {
                     err = new Exception("无法关闭下载流");
                 }
-                else if (!ok)
+                else if (!ok && err == null)
                 {
                     err = new Exception("用户取消下载");
                 }

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 
 public abstract class HttpRequest {
-    private boolean _cancel = false;
+    private volatile boolean _cancel = false;
 
     public abstract void complete(Response response);
 
@@ -110,7 +110,7 @@ public abstract class HttpRequest {
                 // The temp file is renamed to the target only when not cancelled; a cancelled run
                 // keeps the ".download" file on disk.
                 if (!_cancel) { //完成下载
-                    tmpFile.renameTo(localFile);
+                    if (!tmpFile.renameTo(localFile)) throw new IOException("无法重命名文件" + tmpFile.getAbsolutePath());
                     response.state = 200;
                     response.content = localFile.getAbsolutePath();
                 }
@@ -119,6 +119,7 @@ public abstract class HttpRequest {
             response.state = -1;
             response.content = ex.getMessage();
         } finally {
+            client.getConnectionManager().shutdown();
             response.cancel = _cancel;
             if(_cancel) response.state = -2;
             _cancel = false;

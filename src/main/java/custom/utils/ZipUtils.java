@@ -34,18 +34,23 @@ public class ZipUtils {
 				zipFileOrDirectory(zipOut, source, "");
 			} else {
 				File[] currentFile = source.listFiles();
+				if (currentFile == null) {
+					throw new IOException("无法读取目录：" + sourcePath);
+				}
 				for (int i = 0; i < currentFile.length; i++) {
 					zipFileOrDirectory(zipOut, currentFile[i], "");
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (null != zipOut) {
 				try {
 					zipOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -72,6 +77,7 @@ public class ZipUtils {
 				output.closeEntry();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}finally{
 				if(fis != null){
 					try {
@@ -83,6 +89,9 @@ public class ZipUtils {
 			}
 		} else {// 文件夹
 			File[] sFile = file.listFiles();
+			if (sFile == null) {
+				throw new IOException("无法读取目录：" + file.getPath());
+			}
 			for (int i = 0; i < sFile.length; i++) {
 				zipFileOrDirectory(output, sFile[i], parrent + file.getName() + "/");
 			}
@@ -120,7 +129,7 @@ public class ZipUtils {
 						// 去除末尾的分隔符
 						String temp = zipEntryName.substring(0, zipEntryName.length() - 1);
 						// 替换其他的"\"
-						temp = temp.replaceAll("\\\\", File.separator);
+						temp = temp.replace("\\", File.separator);
 						// 按照解压目标目录来创建相应的文件夹
 						file = new File(descDir + File.separator + temp);
 						if (!isInsideDir(baseDir, file)) {
@@ -132,7 +141,7 @@ public class ZipUtils {
 					}
 
 					// 根据entry来创建相应的文件   
-					zipEntryName = zipEntryName.replaceAll("\\\\", File.separator);
+					zipEntryName = zipEntryName.replace("\\", File.separator);
 					// File names are lower-cased while directory names are not, so mixed-case
 					// paths may land in a different folder than their directory entry created.
 					file = new File(descDir + File.separator + zipEntryName.toLowerCase());

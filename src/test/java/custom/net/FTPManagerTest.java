@@ -2,6 +2,7 @@ package custom.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +101,29 @@ public class FTPManagerTest {
         // resumed at 3000 bytes
         assertTrue(progress.get(0)[1] > 3000 && progress.get(0)[0] > 30);
         assertArrayEquals(new long[]{100, FILE.length}, progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedOnce() {
+        FTPManager manager = new FTPManager("127.0.0.1", _port, "tester", "secret");
+        assertTrue(manager.connect());
+        FTPFile[] files = manager.getListFiles("/1001");
+        final List<Exception> done = new ArrayList<Exception>();
+        // every write to /dev/full fails with "No space left on device"
+        boolean ok = manager.downloadFile("/1001", files[0], new File("/dev/full"), new FTPManager.IProgress() {
+            @Override
+            public void downloadProgress(long percent, long doneSize, FTPFile remoteFile) {
+            }
+
+            @Override
+            public void downloadComplete(FTPFile remoteFile, File file, Exception err) {
+                done.add(err);
+            }
+        });
+        manager.disconnect();
+
+        assertFalse(ok);
+        assertEquals(1, done.size());
+        assertTrue(done.get(0) instanceof IOException);
     }
 }
