@@ -418,12 +418,15 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 	/**
 	 * Children are attached only to root entries already added. A child that comes before its root
 	 * in the list, or whose parent is itself a child, is dropped, so row order matters. The cast
-	 * assumes the matched root has children and so was built as a RootQuestion.
+	 * assumes the matched root has children and so was built as a RootQuestion. A row whose type
+	 * builds no question is skipped.
 	 */
 	private static List<Question> createQuestions(List<QuestionData> questionDatas) {
 		List<Question> questions = new ArrayList<Question>();
 		for (QuestionData questionData : questionDatas) {
 			Question question = getQuestionWithData(questionDatas,questionData);
+			if(question == null)
+				continue;
 			//题干
 			if(questionData.EXERCISES_PID == -1)
 			{
@@ -541,9 +544,8 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 		item.noteType = data.COLLECT_TYPE;
 		item.noteTime = data.CREATE_TIME;
 		
-		// wrongLastTime is not copied here, so questions built from rows keep their default last
-		// wrong time.
 		item.wrongTimes = data.WRONG_TIMES;
+		item.wrongLastTime = data.WRONG_LAST_TIME;
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import java.util.List;
  * Question whose options are Answer objects; option i stands for bit i of the correct mask.
  */
 public class ChoiceQuestion extends Question {
-    public List<Answer> answers = null;
+    public List<Answer> answers = new ArrayList<>();
 
     public ChoiceQuestion(long answerValue, @NonNull String html, Question parent) {
         super(answerValue, html, parent);
@@ -34,7 +34,12 @@ public class ChoiceQuestion extends Question {
     }
 
     public void removeAnswer(Answer answer) {
-        answers.remove(answer);
+        int index = answers.indexOf(answer);
+        if (index < 0)
+            return;
+        // Later options move down one position, so their bits of the correct mask move down too.
+        _correctAnswerValue = (_correctAnswerValue & ((1L << index) - 1)) | ((_correctAnswerValue >> (index + 1)) << index);
+        answers.remove(index);
     }
 
     public long answerCount() {
@@ -55,7 +60,7 @@ public class ChoiceQuestion extends Question {
     }
 
     /**
-     * Assumes answers is an ArrayList, which addAnswer creates; before any add it is null.
+     * Assumes answers is an ArrayList, as created with the question.
      */
     public void trimToAnswerCount() {
         ((ArrayList<?>)answers).trimToSize();

@@ -23,7 +23,11 @@ import android.widget.TextView;
 import com.welvobex.app.zcksdq.R;
 import com.welvobex.app.zcksdq.SampleSubject;
 import com.welvobex.app.zcksdq.adapter.QuestionExerciseAdapter;
+import com.welvobex.app.zcksdq.db.SubjectDataBaseHelper;
+import com.welvobex.app.zcksdq.question.ChoiceQuestion;
+import com.welvobex.app.zcksdq.question.EAnswerHighlightType;
 import com.welvobex.app.zcksdq.question.EReaderMode;
+import com.welvobex.app.zcksdq.subject.model.SubjectItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,23 @@ public class ExerciseActivityTest {
         View subjective = cell(activity, 0);
         ((EditText) subjective.findViewById(android.R.id.edit)).setText("翻身");
         assertTrue(text(subjective, android.R.id.text2).contains("定时翻身"));
+    }
+
+    @Test
+    public void choiceQuestionWithoutOptionsOrWithARemovedOptionIsJudged() {
+        ChoiceQuestion empty = new ChoiceQuestion(1, "无选项", null);
+        assertEquals(EAnswerHighlightType.NotChoosingButRight, empty.getHighlightType());
+        assertEquals(0, empty.getSelectedValue());
+        assertEquals(0, empty.getScore(10), 0);
+
+        // Question 2 (A and C right) without option B: A and C are still the right picks.
+        SubjectDataBaseHelper helper = new SubjectDataBaseHelper(_context, new SubjectItem(SampleSubject.ID, SampleSubject.TITLE));
+        ChoiceQuestion check = (ChoiceQuestion) helper.getQuestionsWithChapterID(111).get(1);
+        check.removeAnswer(check.getAnswer(1));
+        check.getAnswer(0).selected = true;
+        check.getAnswer(1).selected = true;
+        assertEquals(EAnswerHighlightType.ChoosingRight, check.getHighlightType());
+        assertEquals(10, check.getScore(10), 0);
     }
 
     private Cursor collectNote() {

@@ -22,10 +22,14 @@ import com.welvobex.app.zcksdq.R;
 import com.welvobex.app.zcksdq.SampleSubject;
 import com.welvobex.app.zcksdq.adapter.QuestionExerciseAdapter;
 import com.welvobex.app.zcksdq.db.SubjectDataBaseHelper;
+import com.welvobex.app.zcksdq.exam.model.ExamHistoryData;
+import com.welvobex.app.zcksdq.question.ChoiceQuestion;
+import com.welvobex.app.zcksdq.question.Question;
 import com.welvobex.app.zcksdq.question.fragments.QuestionExamFragment;
 import com.welvobex.app.zcksdq.subject.model.SubjectItem;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +175,22 @@ public class ExamSettingActivityTest {
         idle();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, count("SELECT COUNT(*) FROM EXAM_HISTORY"));
+    }
+
+    @Test
+    public void wrongBookRowsKeepLastWrongTimeAndUnknownTypesAreSkipped() {
+        // Question 1 was last answered wrong at 1000; row 99 has a type that builds no question.
+        _db.execSQL("INSERT INTO EXAM_WRONG VALUES(1, 111, 1, 2, 1000)");
+        _db.execSQL("INSERT INTO TYKW_EXERCISES VALUES(99, -1, 99, 111, 1, 0, 9, 1, 0, NULL, '略', '未知题型', 1)");
+        SubjectDataBaseHelper helper = new SubjectDataBaseHelper(_context, new SubjectItem(SampleSubject.ID, SampleSubject.TITLE));
+        assertEquals(3, helper.getQuestionsWithChapterID(111).size());
+
+        // Answered right (B) later: the count goes down and the last wrong time stays.
+        List<Question> wrongs = helper.getQuestionsWithWrong(111);
+        ((ChoiceQuestion) wrongs.get(0)).getAnswer(1).selected = true;
+        helper.insertWrongQuestions(wrongs, new ExamHistoryData());
+        assertEquals(1, count("SELECT WRONG_TIMES FROM EXAM_WRONG WHERE EXERCISES_ID = 1"));
+        assertEquals(1000, count("SELECT WRONG_LAST_TIME FROM EXAM_WRONG WHERE EXERCISES_ID = 1"));
     }
 
     @Test
