@@ -124,6 +124,16 @@ public class NavigationFragment extends Fragment {
                         }
                     }
                 });
+        // Shows the names kept in the arguments; for a null name the layout's default stays.
+        int[] ids = {android.R.id.title, android.R.id.text1, android.R.id.button1};
+        String[] names = {_navigationTitle, _backButtonName, _otherButtonName};
+        for (int i = 0; i < ids.length; i++) {
+            if (names[i] != null) {
+                TextView view = (TextView) root.findViewById(ids[i]);
+                view.setText(names[i]);
+                view.setVisibility(View.VISIBLE);
+            }
+        }
         return root;
     }
 

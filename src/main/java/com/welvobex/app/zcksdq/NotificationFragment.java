@@ -187,9 +187,15 @@ public class NotificationFragment extends Fragment implements INotificationFragm
             // If the tag is missing, _osType becomes null, replacing the "aPhone" default.
             _osType = (String) _stateText.getTag();
         }
-        // The bar starts hidden until the first showMessage call.
-        setVisibility(View.GONE);
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The bar starts hidden until the first showMessage call. getView() is null until
+        // onCreateView returns, so the view (support-v4 r7's frame) is hidden here.
+        setVisibility(View.GONE);
     }
 
     @Override

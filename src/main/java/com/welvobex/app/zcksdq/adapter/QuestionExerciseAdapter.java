@@ -298,6 +298,10 @@ public class QuestionExerciseAdapter extends QuestionAdapter {
             }
 
             public void setAnswer(String answer) {
+                // Like the other types, the answer stops changing once the exam is over.
+                if (mode == EMode.Over) {
+                    return;
+                }
                 question.answer = answer;
                 int answerLength = (answer == null) ? 0 : answer.length();
                 question.setOver(answerLength > 0);

@@ -519,9 +519,9 @@ public class ExamActivity extends NavigationSubjectActivity implements
     }
 
     // 计时器
-    private boolean timerEnabled = false;
+    private volatile boolean timerEnabled = false;
     private long timerLong = 0;
-    private Thread timerThread;
+    private volatile Thread timerThread;
 
     @Override
     public void setTimeEnabled(boolean _enabled) {
@@ -592,6 +592,13 @@ public class ExamActivity extends NavigationSubjectActivity implements
     }
 
     public static int RESULT_UPDATE_HISTORY = 40001;
+
+    @Override
+    protected void onDestroy() {
+        //关闭计时器
+        timerEnabled = false;
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +201,18 @@ public class ExerciseActivityTest {
         assertEquals(R.drawable.rectangle_button_background_highlight, background(cardButton(activity, 2)));
         clickBar(activity, 4);
         assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exerciseRecreatedByTheSystemShowsItsQuestion() {
+        Intent intent = subjectIntent(ExerciseActivity.class);
+        intent.putExtra("chapter.id", 111L);
+        intent.putExtra("chapter.name", "章节111");
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(cell(controller.get(), 0), android.R.id.title).contains("成人骨的数量是"));
     }
 
     @Test

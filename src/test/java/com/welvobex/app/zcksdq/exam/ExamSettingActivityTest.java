@@ -1,6 +1,9 @@
 package com.welvobex.app.zcksdq.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +17,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvobex.app.zcksdq.Const;
+import com.welvobex.app.zcksdq.NavigationFragment;
+import com.welvobex.app.zcksdq.NotificationFragment;
 import com.welvobex.app.zcksdq.R;
 import com.welvobex.app.zcksdq.SampleSubject;
 import com.welvobex.app.zcksdq.adapter.QuestionExerciseAdapter;
@@ -25,6 +31,7 @@ import com.welvobex.app.zcksdq.db.SubjectDataBaseHelper;
 import com.welvobex.app.zcksdq.question.fragments.QuestionExamFragment;
 import com.welvobex.app.zcksdq.subject.model.SubjectItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +195,51 @@ public class ExamSettingActivityTest {
         assertTrue(exam.isFinishing());
         assertEquals(0, count("SELECT COUNT(*) FROM EXAM_HISTORY"));
         assertEquals(0, count("SELECT COUNT(*) FROM EXAM_WRONG"));
+    }
+
+    @Test
+    public void examRecreatedByTheSystemShowsItsQuestionsAndStopsTheOldTimer() throws Exception {
+        ExamSettingActivity setting = startSetting();
+        content(setting, R.id.startButton).performClick();
+        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        idle();
+        Field timerThread = ExamActivity.class.getDeclaredField("timerThread");
+        timerThread.setAccessible(true);
+        Thread timer = (Thread) timerThread.get(controller.get());
+        assertTrue(timer.isAlive());
+
+        // A rotation: the pages come back through the empty constructor, the old activity is destroyed.
+        controller.recreate();
+        idle();
+        ExamActivity exam = controller.get();
+        ListView list = (ListView) page(exam).findViewById(android.R.id.list);
+        assertSame(exam.getQuestion(0, 0), ((QuestionExerciseAdapter) list.getAdapter()).getQuestion());
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        controller.destroy();
+    }
+
+    @Test
+    public void barsShowTheirNamesAndTheFirstMessageSlidesIn() {
+        ExamSettingActivity setting = startSetting();
+        NotificationFragment notification = (NotificationFragment) setting.getNotificationFragment();
+        final boolean[] visible = {false};
+        notification.setOnVisibilityListener(new NotificationFragment.OnVisibilityListener() {
+            @Override
+            public void onVisibility(boolean shown, Animation animation) {
+                visible[0] = shown;
+            }
+        });
+        notification.showMessage("正在读取");
+        assertTrue(visible[0]);
+        assertNotNull(notification.getView().getAnimation());
+
+        NavigationFragment navigation = NavigationFragment.newInstance(null, "历史成绩", "清空");
+        setting.getSupportFragmentManager().beginTransaction().add(android.R.id.content, navigation).commit();
+        idle();
+        assertEquals("历史成绩", ((TextView) navigation.getView().findViewById(android.R.id.title)).getText().toString());
+        TextView button = (TextView) navigation.getView().findViewById(android.R.id.button1);
+        assertTrue(button.isShown());
+        assertEquals("清空", button.getText().toString());
     }
 }

@@ -52,6 +52,8 @@ public class QuestionExamFragment extends Fragment
 
 	private Question _question;
 
+	private static final String QUESTION_CODE = "question.code";
+
 	/**
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
@@ -63,10 +65,12 @@ public class QuestionExamFragment extends Fragment
 	// TODO: Rename and change types and number of parameters
 	public static QuestionExamFragment newInstance(Question question)
 	{
-		// The question is only held in a field, not in the arguments bundle, so a fragment
-		// recreated through the empty constructor has a null question.
+		// The question is only held in a field; the arguments keep its number in the exam, so a
+		// fragment recreated through the empty constructor takes the host's question of that
+		// number in onCreateView.
 		QuestionExamFragment fragment = new QuestionExamFragment(question);
 		Bundle args = new Bundle();
+		args.putLong(QUESTION_CODE, question.questionCode);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -95,6 +99,22 @@ public class QuestionExamFragment extends Fragment
 	{
 		// Inflate the layout for this fragment
 		View fragmentView = inflater.inflate(R.layout.fragment_question_exam, container, false);
+		if (_question == null)
+		{
+			// Recreated by the system: the host has drawn the exam again by now, so the page takes
+			// the question that now has its number.
+			QuestionCardFragment.OnQuestionChangedListener host = (QuestionCardFragment.OnQuestionChangedListener) getActivity();
+			for (int i = 0; i < host.getGroupCount(); i++)
+			{
+				for (int j = 0; j < host.getChildCount(i); j++)
+				{
+					if (host.getQuestion(i, j).questionCode == getArguments().getLong(QUESTION_CODE))
+					{
+						_question = host.getQuestion(i, j);
+					}
+				}
+			}
+		}
 
 		// One adapter per page; the paper callback below refreshes it once results are shown.
 		final QuestionExerciseAdapter adapter = new QuestionExerciseAdapter(getActivity(), _question);

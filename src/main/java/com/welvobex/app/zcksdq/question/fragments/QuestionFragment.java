@@ -61,6 +61,8 @@ public class QuestionFragment extends Fragment
 
 	private CheckButton prevButton;
 
+	private static final String EXERCISE_ID = "question.exercise.id";
+
 	/**
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
@@ -72,10 +74,11 @@ public class QuestionFragment extends Fragment
 	// TODO: Rename and change types and number of parameters
 	public static QuestionFragment newInstance(Question question)
 	{
-		// The question lives only in a field, not the bundle, so a recreated fragment has a null
-		// question and later dereferences fail.
+		// The question lives only in a field; the bundle keeps its exercise id, so a recreated
+		// fragment takes the host's question of that id in onCreateView.
 		QuestionFragment fragment = new QuestionFragment(question);
 		Bundle args = new Bundle();
+		args.putLong(EXERCISE_ID, question.exerciseID);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -106,6 +109,21 @@ public class QuestionFragment extends Fragment
 	{
 		// Inflate the layout for this fragment
 		final View view = inflater.inflate(R.layout.fragment_question, container, false);
+		if (_question == null)
+		{
+			// Recreated by the system: the host has loaded the questions again by now.
+			QuestionCardFragment.OnQuestionChangedListener host = (QuestionCardFragment.OnQuestionChangedListener) getActivity();
+			for (int i = 0; i < host.getGroupCount(); i++)
+			{
+				for (int j = 0; j < host.getChildCount(i); j++)
+				{
+					if (host.getQuestion(i, j).exerciseID == getArguments().getLong(EXERCISE_ID))
+					{
+						_question = host.getQuestion(i, j);
+					}
+				}
+			}
+		}
 		// Touching empty space gives the root focus, which takes focus away from any focused
 		// child. Returning false lets the touch go on being handled.
 		view.setOnTouchListener(new View.OnTouchListener()
