@@ -1,13 +1,15 @@
 /*
  * Stand-in for android.support.v4.widget.DrawerLayout, which no served artifact holds.
  * A small working replacement: the drawer is the child whose layout_gravity is start/end
- * (or left/right); it is shown when open and hidden when closed, with no sliding.
+ * (or left/right); it is shown when open and hidden when closed, with no sliding. A tap outside
+ * an open drawer closes it, as the real one's scrim does.
  */
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -108,5 +110,20 @@ public class DrawerLayout extends FrameLayout {
             _listener.onDrawerClosed(drawer);
             _listener.onDrawerStateChanged(STATE_IDLE);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (sideOf(child) != 0 && child.getVisibility() == VISIBLE
+                        && (ev.getX() < child.getLeft() || ev.getX() >= child.getRight())) {
+                    closeDrawer(sideOf(child));
+                    return true;
+                }
+            }
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 }

@@ -68,8 +68,8 @@ public abstract class QuestionAdapter extends ArrayAdapter<Question> {
 	}
 
 	/**
-	 * A null or blank value hides the view. Otherwise the title is placed in front of the trimmed
-	 * value and the combined string is rendered as HTML.
+	 * A null value hides the view. Otherwise the title is placed in front of the trimmed value
+	 * (an empty one shows the title alone) and the combined string is rendered as HTML.
 	 */
 	protected void setTextViewValue(TextView view, String title, String value) {
 		value = trim(value);

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -220,6 +221,12 @@ public class ExerciseActivityTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(text(cell(activity, 0), android.R.id.title).contains("膝关节"));
         assertEquals(R.drawable.rectangle_button_background_highlight, background(cardButton(activity, 2)));
+        // a tap on the page beside the card closes it; one on the card does not
+        View drawer = activity.findViewById(R.id.drawerLayout);
+        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, card.getLeft() + 1, 10, 0));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, card.getLeft() - 1, 10, 0));
+        assertEquals(View.GONE, card.getVisibility());
         clickBar(activity, 4);
         assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
     }

@@ -214,8 +214,8 @@ public class QuestionExamFragment extends Fragment
 			{
 				if (_listener != null)
 				{
-					// Asks for the opposite of the current checked state, which toggles the card
-					// view.
+					// The button stays unchecked (false is returned), so this opens the card; a tap
+					// beside the open card closes it.
 					_listener.changeCardState(!button.isChecked());
 				}
 				return false;
