@@ -18,7 +18,7 @@ public class ProgressFileOutputStream extends FileOutputStream
         void completeProgress(long localSize, long total);
     }
 
-    public ProgressFileOutputStream(File file, boolean append, long totalSize, ProgressListener l)
+    public ProgressFileOutputStream(File file, boolean append, long totalSize, ProgressListener listener)
             throws FileNotFoundException
     {
         super(file, append);
@@ -29,7 +29,7 @@ public class ProgressFileOutputStream extends FileOutputStream
         }
 
         _totalSize = totalSize;
-        mListener = l;
+        mListener = listener;
     }
 
     @Override

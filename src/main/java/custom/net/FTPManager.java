@@ -35,10 +35,10 @@ public class FTPManager
         void downloadComplete(org.apache.commons.net.ftp.FTPFile remoteFile, File file, Exception err);
     }
 
-    public FTPManager(String host, int port, String u, String psw)
+    public FTPManager(String host, int port, String user, String password)
     {
-        _user = u;
-        _pass = psw;
+        _user = user;
+        _pass = password;
         _host = host;
         _port = port;
     }
@@ -99,21 +99,21 @@ public class FTPManager
 
         _client.connect(_host, _port);
 
-        int replayCode = _client.getReplyCode();
-        if (!FTPReply.isPositiveCompletion(replayCode))
+        int replyCode = _client.getReplyCode();
+        if (!FTPReply.isPositiveCompletion(replyCode))
         {
-            throw new IOException("ftp connect fail : " + replayCode);
+            throw new IOException("ftp connect fail : " + replyCode);
         }
 
         _client.login(_user, _pass);
 
-        replayCode = _client.getReplyCode();
+        replyCode = _client.getReplyCode();
 
-        if (!FTPReply.isPositiveCompletion(replayCode))
+        if (!FTPReply.isPositiveCompletion(replyCode))
         {
             _client.disconnect();
 
-            throw new IOException("ftp login fail : " + replayCode);
+            throw new IOException("ftp login fail : " + replyCode);
         }
 
         _client.enterLocalPassiveMode();
@@ -161,7 +161,7 @@ public class FTPManager
     public boolean downloadFile(@NonNull  String remotePath,
                                 @NonNull  FTPFile remoteFile,
                                 @NonNull  File localFile,
-                                @NonNull  IProgress mProgress)
+                                @NonNull  IProgress progress)
     {
         // remotePath: 远程目录
         // remoteFile: 远程文件
@@ -169,7 +169,7 @@ public class FTPManager
 
         if (!remoteFile.isFile())
         {
-            mProgress.downloadComplete(remoteFile,
+            progress.downloadComplete(remoteFile,
                     null,
                     new Exception("目标路径不是文件"));
             return false;
@@ -185,7 +185,7 @@ public class FTPManager
 
         if (allsize <= 0)
         {
-            mProgress.downloadComplete(remoteFile,
+            progress.downloadComplete(remoteFile,
                     null,
                     new Exception("目标文件大小为 0"));
             return false;
@@ -195,7 +195,7 @@ public class FTPManager
         {
             if (!localFile.getParentFile().mkdirs())
             {
-                mProgress.downloadComplete(remoteFile,
+                progress.downloadComplete(remoteFile,
                         localFile.getParentFile(),
                         new Exception("无法创建目录" + localFile.getParentFile().getAbsolutePath()));
                 return false;
@@ -214,7 +214,7 @@ public class FTPManager
 
                 if (!file.delete())
                 {
-                    mProgress.downloadComplete(remoteFile,
+                    progress.downloadComplete(remoteFile,
                             file,
                             new Exception("无法删除文件" + localFile.getAbsolutePath()));
                     return false;
@@ -239,7 +239,7 @@ public class FTPManager
         }
         catch (FileNotFoundException e1)
         {
-            mProgress.downloadComplete(remoteFile,
+            progress.downloadComplete(remoteFile,
                     localFile,
                     e1);
             return false;
@@ -262,7 +262,7 @@ public class FTPManager
             catch (IOException e2)
             {
             }
-            mProgress.downloadComplete(remoteFile,
+            progress.downloadComplete(remoteFile,
                     localFile,
                     e);
             return false;
@@ -292,7 +292,7 @@ public class FTPManager
                 if ((long) p != lp)
                 {
                     lp = (long) p;
-                    mProgress.downloadProgress(lp, cursize, remoteFile);
+                    progress.downloadProgress(lp, cursize, remoteFile);
 
                     System.out.println(cursize + "/" + allsize);
                 }
@@ -338,7 +338,7 @@ public class FTPManager
             }
             finally
             {
-                mProgress.downloadComplete(remoteFile, localFile, ok ? null : err);
+                progress.downloadComplete(remoteFile, localFile, ok ? null : err);
                 _cancel = false;
             }
         }

@@ -69,10 +69,10 @@ public abstract class HttpRequest {
         }
 
         try {
-            HttpResponse hresponse = client.execute(get);
-            response.state = hresponse.getStatusLine().getStatusCode();
+            HttpResponse httpResponse = client.execute(get);
+            response.state = httpResponse.getStatusLine().getStatusCode();
             if (response.state == 200 || response.state == 206) {
-                HttpEntity entity = hresponse.getEntity();
+                HttpEntity entity = httpResponse.getEntity();
                 long max = entity.getContentLength();
                 // On 206 the entity length covers only the remaining bytes, so the bytes already
                 // on disk are added back to get the full size.

@@ -7,19 +7,19 @@ public class URLDecoder {
 
 	/*** url解码* */
 	public static String decode(String str) {
-		ByteArrayOutputStream enUrl = new ByteArrayOutputStream();
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 		byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
 		for (int i = 0; i < bytes.length; i++) {
 			int val = bytes[i];
 			// A '%' in the last two positions is copied as is, since two hex digits cannot follow
 			// it.
 			if (val == '%' && i < bytes.length - 2)
-				enUrl.write(hex2char(bytes[++i], bytes[++i]));
+				decoded.write(hex2char(bytes[++i], bytes[++i]));
 			else
-				enUrl.write(val);
+				decoded.write(val);
 		}
 		// the decoded bytes are UTF-8, as URLEncoder.encode(value, "UTF-8") wrote them
-		return new String(enUrl.toByteArray(), Charset.forName("UTF-8"));
+		return new String(decoded.toByteArray(), Charset.forName("UTF-8"));
 	}
 
 	private static char hex2char(int i1, int i2) {

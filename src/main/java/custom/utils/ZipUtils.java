@@ -60,16 +60,16 @@ public class ZipUtils {
 	 * 压缩文件和文件夹
 	 * @param output 输出流
 	 * @param file 源文件
-	 * @param parrent 基层目录
+	 * @param parent 基层目录
 	 * @throws IOException
 	 */
-	private static void zipFileOrDirectory(ZipOutputStream output,File file, String parrent) throws IOException {
+	private static void zipFileOrDirectory(ZipOutputStream output,File file, String parent) throws IOException {
 		byte[] buffer = new byte[4096];
 		FileInputStream fis = null;
 		if (!file.isDirectory()) {// 文件
 			try {
 				fis = new FileInputStream(file);
-				output.putNextEntry(new ZipEntry(parrent + file.getName()));
+				output.putNextEntry(new ZipEntry(parent + file.getName()));
 				int length;
 				while ((length = fis.read(buffer)) != -1) {
 					output.write(buffer, 0, length);
@@ -93,7 +93,7 @@ public class ZipUtils {
 				throw new IOException("无法读取目录：" + file.getPath());
 			}
 			for (int i = 0; i < sFile.length; i++) {
-				zipFileOrDirectory(output, sFile[i], parrent + file.getName() + "/");
+				zipFileOrDirectory(output, sFile[i], parent + file.getName() + "/");
 			}
 		}
 	}
@@ -101,20 +101,20 @@ public class ZipUtils {
 	/**
 	 * 解压文件到指定目录
 	 * @param zipPath 压缩文件路径
-	 * @param descDir 解压目录
+	 * @param destDir 解压目录
 	 * @throws IOException
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void unzip(String zipPath,String descDir) throws IOException{
+	public static void unzip(String zipPath,String destDir) throws IOException{
 		ZipFile zip = null;
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
 			zip = new ZipFile(zipPath);
 			Enumeration e = zip.entries();
-			File fdir = new File(descDir);
+			File fdir = new File(destDir);
 			fdir.mkdirs();
-			File baseDir = new File(descDir + File.separator).getCanonicalFile();
+			File baseDir = new File(destDir + File.separator).getCanonicalFile();
 			while (e.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
 				String zipEntryName =entry.getName();
@@ -131,7 +131,7 @@ public class ZipUtils {
 						// 替换其他的"\"
 						temp = temp.replace("\\", File.separator);
 						// 按照解压目标目录来创建相应的文件夹
-						file = new File(descDir + File.separator + temp);
+						file = new File(destDir + File.separator + temp);
 						if (!isInsideDir(baseDir, file)) {
 							throw new IOException("非法的压缩条目：" + entry.getName());
 						}
@@ -144,7 +144,7 @@ public class ZipUtils {
 					zipEntryName = zipEntryName.replace("\\", File.separator);
 					// File names are lower-cased while directory names are not, so mixed-case
 					// paths may land in a different folder than their directory entry created.
-					file = new File(descDir + File.separator + zipEntryName.toLowerCase());
+					file = new File(destDir + File.separator + zipEntryName.toLowerCase());
 					if (!isInsideDir(baseDir, file)) {
 						throw new IOException("非法的压缩条目：" + entry.getName());
 					}

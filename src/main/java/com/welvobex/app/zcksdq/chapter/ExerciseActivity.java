@@ -184,8 +184,8 @@ public class ExerciseActivity extends NavigationSubjectActivity implements
     }
 
     @Override
-    public void changeCardState(boolean _cardOrSubject) {
-        if (_cardOrSubject) {
+    public void changeCardState(boolean visible) {
+        if (visible) {
             _drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
             _drawerLayout.closeDrawer(Gravity.RIGHT);

@@ -362,30 +362,30 @@ public class ReaderListActivity extends NavigationSubjectActivity
 		Intent intent = getIntent();
 		EReaderMode mode = (EReaderMode) intent.getSerializableExtra("reader.mode");
 
-		Intent intent0 = new Intent(this, ExerciseActivity.class);
-		intent0.putExtra("subject.id", getSubject().id);
-		intent0.putExtra("subject.content", getSubject().content);
-		intent0.putExtra("subject.parent", getSubject().parent);
-		intent0.putParcelableArrayListExtra("subject.register", getSubject().infos);
+		Intent exerciseIntent = new Intent(this, ExerciseActivity.class);
+		exerciseIntent.putExtra("subject.id", getSubject().id);
+		exerciseIntent.putExtra("subject.content", getSubject().content);
+		exerciseIntent.putExtra("subject.parent", getSubject().parent);
+		exerciseIntent.putParcelableArrayListExtra("subject.register", getSubject().infos);
 		if (mode == EReaderMode.Chapter)
 		{
-			intent0.putExtra("chapter.id", _chapter.CHAPTER_ID);
-			intent0.putExtra("chapter.pid", _chapter.CHAPTER_PID);
-			intent0.putExtra("chapter.name", _chapter.CHAPTER_NAME);
+			exerciseIntent.putExtra("chapter.id", _chapter.CHAPTER_ID);
+			exerciseIntent.putExtra("chapter.pid", _chapter.CHAPTER_PID);
+			exerciseIntent.putExtra("chapter.name", _chapter.CHAPTER_NAME);
 		}
 		else
 		{
 			// Outside Chapter mode, -1 chapter IDs tell the exercise screen there is no chapter,
 			// and the question set comes only from the SQL.
-			intent0.putExtra("chapter.id", -1L);
-			intent0.putExtra("chapter.pid", -1L);
-			intent0.putExtra("chapter.name", title);
+			exerciseIntent.putExtra("chapter.id", -1L);
+			exerciseIntent.putExtra("chapter.pid", -1L);
+			exerciseIntent.putExtra("chapter.name", title);
 		}
-		intent0.putExtra("question.start", questionStart);
-		intent0.putExtra("question.sql", sqlString);
+		exerciseIntent.putExtra("question.start", questionStart);
+		exerciseIntent.putExtra("question.sql", sqlString);
 
 		// Request code 0 is not checked in onActivityResult; only the result code matters there.
-		startActivityForResult(intent0, 0);
+		startActivityForResult(exerciseIntent, 0);
 	}
 
 }

@@ -233,8 +233,8 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 	
 	public void createExamHistory(SQLiteDatabase db)
 	{
-		String sql_wrong_table = "CREATE TABLE IF NOT EXISTS "+EXAM_HISTORY_TABLE+"(HISTORY_ID INTEGER PRIMARY KEY AUTOINCREMENT, EXAM_TYPE_ID INTEGER, CHILD_VALUE INTEGER, HISTORY_SCORE INTEGER, HISTORY_TIME TIMESTAMP)";
-		db.execSQL(sql_wrong_table);
+		String sql_history_table = "CREATE TABLE IF NOT EXISTS "+EXAM_HISTORY_TABLE+"(HISTORY_ID INTEGER PRIMARY KEY AUTOINCREMENT, EXAM_TYPE_ID INTEGER, CHILD_VALUE INTEGER, HISTORY_SCORE INTEGER, HISTORY_TIME TIMESTAMP)";
+		db.execSQL(sql_history_table);
 	}
 	
 	@Override
@@ -582,10 +582,10 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 		return 0;
 	}
 	
-	public void moveAlternativeToExercises(SQLiteDatabase db,EQuestionType questionType,String fromTabbleName)
+	public void moveAlternativeToExercises(SQLiteDatabase db,EQuestionType questionType,String fromTableName)
 	{
 		List<QuestionData> result = new ArrayList<QuestionData>();
-		Cursor cursor = new ResultSet(db.rawQuery("SELECT * FROM "+fromTabbleName, null));
+		Cursor cursor = new ResultSet(db.rawQuery("SELECT * FROM "+fromTableName, null));
 		while (cursor.moveToNext()) {
 			QuestionData question = new QuestionData();
 			question.EXERCISES_ID = cursor.getLong(cursor.getColumnIndex("LEVEL_ID"));
@@ -671,7 +671,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 		}
 	}
 
-	public void insertWrongQuestions(List<Question> questions,ExamHistoryData hisData)
+	public void insertWrongQuestions(List<Question> questions,ExamHistoryData historyData)
 	{
 		if(questions == null || questions.size() == 0)
 			return;
@@ -686,8 +686,8 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 				// A wrong answer raises the stored count by one and stamps the current time. A
 				// correct answer on a question already wrong lowers the count by one and keeps the
 				// old time. Questions that were not answered are left untouched.
-				boolean chorose = question.hasSelected();
-				if(question.hasChoosingWrong() && chorose)
+				boolean chosen = question.hasSelected();
+				if(question.hasChoosingWrong() && chosen)
 				{
 					statement.bindLong(1, question.exerciseID);
 					statement.bindLong(2, question.chapterID);
@@ -697,7 +697,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 					if(statement.executeInsert() < 0)
 						return;
 				}
-				else if(question.wrongTimes > 0 && chorose)
+				else if(question.wrongTimes > 0 && chosen)
 				{
 					statement.bindLong(1, question.exerciseID);
 					statement.bindLong(2, question.chapterID);
@@ -710,7 +710,7 @@ public class SubjectDataBaseHelper extends SQLiteOpenHelper{
 			}
 			// The history row is written in the same transaction as the wrong-question rows, so
 			// both are kept or both are rolled back.
-			db.execSQL("INSERT INTO "+EXAM_HISTORY_TABLE+"(EXAM_TYPE_ID,CHILD_VALUE,HISTORY_SCORE,HISTORY_TIME) VALUES("+hisData.EXAM_TYPE_ID+","+hisData.CHILD_VALUE+","+hisData.HISTORY_SCORE+","+hisData.HISTORY_TIME+")");
+			db.execSQL("INSERT INTO "+EXAM_HISTORY_TABLE+"(EXAM_TYPE_ID,CHILD_VALUE,HISTORY_SCORE,HISTORY_TIME) VALUES("+historyData.EXAM_TYPE_ID+","+historyData.CHILD_VALUE+","+historyData.HISTORY_SCORE+","+historyData.HISTORY_TIME+")");
 			db.setTransactionSuccessful();
 		}
 		catch(Exception e)

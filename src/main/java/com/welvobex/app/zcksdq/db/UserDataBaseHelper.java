@@ -94,12 +94,12 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	 * Returns an empty array for a null key without opening the database, and closes the readable
 	 * handle once the rows have been copied out.
 	 */
-	public FTPFile[] getFTPFiles(String tablePre) {
-		if(tablePre == null)
+	public FTPFile[] getFTPFiles(String subjectId) {
+		if(subjectId == null)
 			return new FTPFile[0];
 		SQLiteDatabase db = getReadableDatabase();
 		try {
-			return getFTPFilesFromSQLite(db, tablePre);
+			return getFTPFilesFromSQLite(db, subjectId);
 		} finally {
 			if(db != null)
 				db.close();
@@ -111,16 +111,16 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	 * can be shown without reaching the server. Static so that a caller holding an open database
 	 * can reuse it.
 	 */
-	public static FTPFile[] getFTPFilesFromSQLite(SQLiteDatabase db, String tablePre) {
+	public static FTPFile[] getFTPFilesFromSQLite(SQLiteDatabase db, String subjectId) {
 		List<FTPFile> files = new ArrayList<FTPFile>();
 		
-		if(tablePre == null)
+		if(subjectId == null)
 			return new FTPFile[0];
 		
 		// The key is bound as a string against the integer subject_id column, so it must be the
 		// subject id in decimal form.
 		Cursor fileCursor = new ResultSet(db.rawQuery("SELECT * FROM " + SUBJECT_FILE_TABLE + 
-				" WHERE subject_id = ?", new String[] { tablePre }));
+				" WHERE subject_id = ?", new String[] { subjectId }));
 		while (fileCursor.moveToNext()) {
 			FTPFile file = new FTPFile();
 			

@@ -129,8 +129,8 @@ public class ExamActivity extends NavigationSubjectActivity implements
         });
 
         // 只有存在科目时，才加载题目
-        SubjectItem mSubject = getSubject();
-        if (mSubject != null) {
+        SubjectItem subject = getSubject();
+        if (subject != null) {
             // Both values default to 0 when the extra is absent; a type id of 0 later decides
             // whether history is returned to the caller.
             _childValue = intent.getLongExtra("exam.child.value", 0);
@@ -144,7 +144,7 @@ public class ExamActivity extends NavigationSubjectActivity implements
 
             // Load question
             _questions = new ArrayList<>();
-            SubjectDataBaseHelper dbHelper = new SubjectDataBaseHelper(this, mSubject);
+            SubjectDataBaseHelper dbHelper = new SubjectDataBaseHelper(this, subject);
             SQLiteDatabase dataBase = dbHelper.getReadableDatabase();
             // Get Wrong records
             List<WrongData> wrongs = new ArrayList<>();
@@ -270,12 +270,12 @@ public class ExamActivity extends NavigationSubjectActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    private void showAlertDialog(String _title, String _message, String _positive, String _negative, DialogInterface.OnClickListener _listener) {
+    private void showAlertDialog(String title, String message, String positive, String negative, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(_title);
-        builder.setMessage(_message);
-        builder.setPositiveButton(_positive, _listener);
-        builder.setNegativeButton(_negative, null);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positive, listener);
+        builder.setNegativeButton(negative, null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -306,12 +306,12 @@ public class ExamActivity extends NavigationSubjectActivity implements
      * 5, so subtract to get 2, and 2 is below 3, so the result is group 1 child 2. Past the end it
      * returns null.
      */
-    private Question getQuestionItem(int _position) {
+    private Question getQuestionItem(int position) {
         for (int i = 0; i < _examDatas.size(); i++) {
-            if (_position < _questions.get(i).size()) {
-                return getQuestion(i, _position);
+            if (position < _questions.get(i).size()) {
+                return getQuestion(i, position);
             }
-            _position -= _questions.get(i).size();
+            position -= _questions.get(i).size();
         }
         return null;
     }
@@ -397,12 +397,12 @@ public class ExamActivity extends NavigationSubjectActivity implements
     }
 
     @Override
-    public void showExamResult(final Runnable _runnable) {
+    public void showExamResult(final Runnable runnable) {
         if (QuestionExerciseAdapter.mode == QuestionExerciseAdapter.EMode.Exam) {
             showAlertDialog("正在考试中", "有 " + getNoSelectedCount() + " 道题尚未答完，要立即交卷吗？\n交卷后可查看成绩和结果，并将答错题目自动记录到[错题题库]。", "交卷评分", "继续考试", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    showExamResultAlert(_runnable);
+                    showExamResultAlert(runnable);
                 }
             });
         } else if (QuestionExerciseAdapter.mode == QuestionExerciseAdapter.EMode.Over) {
@@ -430,15 +430,15 @@ public class ExamActivity extends NavigationSubjectActivity implements
             int groupScore = 0;
             ExamData group = _examDatas.get(i);
             group.result = 0;
-            int passes = getChildCount(i);
-            long groupPass = passes == 0 ? 0
-                    : (long) (group.EXAM_SCORE / passes);
-            for (int j = 0; j < passes; j++) {
+            int questionCount = getChildCount(i);
+            long questionScore = questionCount == 0 ? 0
+                    : (long) (group.EXAM_SCORE / questionCount);
+            for (int j = 0; j < questionCount; j++) {
                 Question question = getQuestion(i, j);
                 // Every question is passed on, not only the wrong ones. The helper gets them all
                 // together with the history record.
                 wrongs.add(question);
-                groupScore += question.getScore(groupPass);
+                groupScore += question.getScore(questionScore);
 
             }
             group.result = groupScore;
@@ -467,7 +467,7 @@ public class ExamActivity extends NavigationSubjectActivity implements
      * Scoring runs only on the first switch from Exam to Over. Later calls just show the stored
      * _resultScore again, so the score is not recomputed or saved twice.
      */
-    public void showExamResultAlert(final Runnable _runnable) {
+    public void showExamResultAlert(final Runnable runnable) {
         if (QuestionExerciseAdapter.mode == QuestionExerciseAdapter.EMode.Exam) {
             // The mode is switched before scoring, so a second tap cannot start a second scoring
             // pass.
@@ -477,8 +477,8 @@ public class ExamActivity extends NavigationSubjectActivity implements
             _resultScore = computeExamResult();
             setTimeEnabled(false);
 
-            if (_runnable != null) {
-                _runnable.run();
+            if (runnable != null) {
+                runnable.run();
             }
         }
 
@@ -524,11 +524,11 @@ public class ExamActivity extends NavigationSubjectActivity implements
     private volatile Thread timerThread;
 
     @Override
-    public void setTimeEnabled(boolean _enabled) {
-        timerEnabled = _enabled;
+    public void setTimeEnabled(boolean enabled) {
+        timerEnabled = enabled;
         // Only one timer thread runs at a time. Turning the timer off makes the loop end within
         // about a second, and the thread then clears itself so a later enable can start a new one.
-        if (_enabled && timerThread == null) {
+        if (enabled && timerThread == null) {
             timerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -559,8 +559,8 @@ public class ExamActivity extends NavigationSubjectActivity implements
     }
 
     @Override
-    public void changeCardState(boolean _cardOrSubject) {
-        if (_cardOrSubject) {
+    public void changeCardState(boolean visible) {
+        if (visible) {
             _drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
             _drawerLayout.closeDrawer(Gravity.RIGHT);

@@ -74,11 +74,11 @@ public class ExamFragment extends Fragment {
         return datas;
     }
 
-    public static ExamFragment newInstance(long _examTypeId, long _childValue) {
+    public static ExamFragment newInstance(long examTypeId, long childValue) {
         ExamFragment fragment = new ExamFragment();
         Bundle args = new Bundle();
-        args.putLong(EXAM_TYPE_ID, _examTypeId);
-        args.putLong(CHILD_VALUE, _childValue);
+        args.putLong(EXAM_TYPE_ID, examTypeId);
+        args.putLong(CHILD_VALUE, childValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -103,12 +103,12 @@ public class ExamFragment extends Fragment {
     }
     
     @Override
-    public void onAttach(Activity _activity) {
-        super.onAttach(_activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
-            _listener = (OnExamListener) _activity;
+            _listener = (OnExamListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(_activity.toString()
+            throw new ClassCastException(activity.toString()
                 + " must implement OnFragmentInteractionListener");
         }
     }

@@ -50,7 +50,7 @@ public class ExamSettingFragment extends ExamFragment {
 		// 画面構築（選択項目一覧）
 		Map.Entry<Long,String>[] childSubjects = getChildSubjects();
 		// Layout id 0 is never used because getView inflates its own row layout.
-		ArrayAdapter<Map.Entry<Long,String>> editList = new ArrayAdapter<Map.Entry<Long,String>>(
+		ArrayAdapter<Map.Entry<Long,String>> childSubjectAdapter = new ArrayAdapter<Map.Entry<Long,String>>(
 				getActivity()
 				, 0
 				, childSubjects
@@ -102,7 +102,7 @@ public class ExamSettingFragment extends ExamFragment {
 		// The list and close button use framework ids, so the layout must declare android:id/list
 		// and android:id/closeButton.
 		ListView listView = (ListView)result.findViewById(android.R.id.list);
-		listView.setAdapter(editList);
+		listView.setAdapter(childSubjectAdapter);
 
 		// クローズボタン
 		View view = result.findViewById(android.R.id.closeButton);

@@ -29,9 +29,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class RegisterActivity extends NavigationSubjectActivity {
-    public static final int SUBEJCT_UPDATE    = 10001;
-    public static final int SUBEJCT_DOWNLOAD  = 10002;//下载
-    public static final int SUBEJCT_REGISTER  = 10003;//注册
+    public static final int SUBJECT_UPDATE    = 10001;
+    public static final int SUBJECT_DOWNLOAD  = 10002;//下载
+    public static final int SUBJECT_REGISTER  = 10003;//注册
 
     public static final int FROM_SUBJECT_SELECT = 30001;
     public static final int FROM_SUBJECT_LOSTED = 30002;
@@ -39,7 +39,7 @@ public class RegisterActivity extends NavigationSubjectActivity {
 
     private InterstitialAd mInterstitialAd;
     private volatile HttpRequest _httpRequest;
-    private UserDataBaseHelper _userDateBase;
+    private UserDataBaseHelper _userDataBase;
 
     /**
      * 检查数据库是否初始化完成使用，初始化完成才可退出
@@ -55,13 +55,13 @@ public class RegisterActivity extends NavigationSubjectActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        _userDateBase = new UserDataBaseHelper(this);
+        _userDataBase = new UserDataBaseHelper(this);
 
         ESubjectUpdateState state = (ESubjectUpdateState)getIntent().getSerializableExtra("subject.state");
         System.out.println("state:" + state.name());
         switch (state){
             case DOWNLOAD_STATE:
-                _userDateBase.clearSubjectFiles(getSubject().id);
+                _userDataBase.clearSubjectFiles(getSubject().id);
             case UPDATE_STATE:
 
                 getSubjectDownloadList();
@@ -88,8 +88,8 @@ public class RegisterActivity extends NavigationSubjectActivity {
         //载入广告
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest interRquest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(interRquest);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -37,7 +37,7 @@ public class QuestionExamFragment extends Fragment
 
 		public void showExamResult(Runnable callback);
 
-		public void changeCardState(boolean visiable);
+		public void changeCardState(boolean visible);
 
 		public void onNext();
 	}

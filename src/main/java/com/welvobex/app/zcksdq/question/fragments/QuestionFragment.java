@@ -42,7 +42,7 @@ public class QuestionFragment extends Fragment
 
 		public void noteQuestion(Question question, String note);
 
-		public void changeCardState(boolean visiable);
+		public void changeCardState(boolean visible);
 
 		public void onNext();
 	}
