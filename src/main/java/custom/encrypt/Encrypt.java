@@ -175,10 +175,10 @@ public class Encrypt
                 d -= 7;
             }
 
-            len += (int)(d << (28 - (i * 4)));
+            len += d << (28 - (i * 4));
         }
 
-        System.out.println("" + len);
+        System.out.println(len);
 
         if (len < 0 || len > buffer.length() - 8 || (len == 0 && buffer.length() > 8))
         {

@@ -31,8 +31,8 @@ public class FTPManager
 
     public interface IProgress
     {
-        void downloadProgress(long percent, long doneSize, org.apache.commons.net.ftp.FTPFile remoteFile);
-        void downloadComplete(org.apache.commons.net.ftp.FTPFile remoteFile, File file, Exception err);
+        void downloadProgress(long percent, long doneSize, FTPFile remoteFile);
+        void downloadComplete(FTPFile remoteFile, File file, Exception err);
     }
 
     public FTPManager(String host, int port, String user, String password)

@@ -6,7 +6,6 @@ public class TimeUtils {
      */
     public static String minuteTime(long second){
         long s = second % 60;
-        String ms = String.format("%1$02d:%2$02d", (long) Math.ceil(second / 60), s);
-        return ms;
+        return String.format("%1$02d:%2$02d", (long) Math.ceil(second / 60), s);
     }
 }

@@ -110,8 +110,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     public void setEmptyText(CharSequence text) {
         final View empty = _listView.getEmptyView();
         if (empty instanceof TextView) {
-            TextView textView = (TextView) empty;
-            textView.setText(text);
+            ((TextView) empty).setText(text);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.welvobex.app.zcksdq;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.Button;
 
@@ -16,9 +15,7 @@ public class NavigationActivity extends NotificationActivity implements Navigati
     }
 
     public NavigationFragment getNavigationFragment() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        NavigationFragment fragment = (NavigationFragment) fragmentManager.findFragmentById(R.id.navigationBarFragment);
-        return fragment;
+        return (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.navigationBarFragment);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class NavigationFragment extends Fragment {
     }
 
     public static NavigationFragment newInstance(String backButtonName, String navigationTitle, String otherButtonName) {
-        NavigationFragment fragment = new NavigationFragment(backButtonName, navigationTitle, otherButtonName);
-        return fragment;
+        return new NavigationFragment(backButtonName, navigationTitle, otherButtonName);
     }
 
     public NavigationFragment() {

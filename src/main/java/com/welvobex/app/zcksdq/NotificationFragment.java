@@ -85,13 +85,13 @@ public class NotificationFragment extends Fragment implements INotificationFragm
                 getView().startAnimation(animationFade);
                 Animation animationShow = AnimationUtils.loadAnimation(getActivity(), R.anim.notification_show);
                 if (_listener != null) {
-                    _listener.onVisibility(!true, animationShow);
+                    _listener.onVisibility(false, animationShow);
                 }
             }
             setVisibility(View.GONE);
             return;
         }
-        Log.i("Notification", "" + title);
+        Log.i("Notification", title);
         _callback = callback;
         if (button != null) {
             _button.setOnClickListener(new View.OnClickListener() {

@@ -209,10 +209,8 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 		ChildListView list = new ChildListView(_context);
 		list.setAdapter(new ChildChapterListAdapter(_context, _data, chapter));
 		list.setGroupIndicator(null);
-		AbsListView.LayoutParams para;
-		para = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT);
-		list.setLayoutParams(para);
+		list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 		list.setOnChildClickListener(_listener);
 
 		return list;
@@ -234,8 +232,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 			
 			for (Chapter chapter : _data) {
 				if (chapter.CHAPTER_ID == id) {
-					boolean check = _selectedListener.onChapterSelected(chapter);
-					return check;
+					return _selectedListener.onChapterSelected(chapter);
 				}
 			}
 

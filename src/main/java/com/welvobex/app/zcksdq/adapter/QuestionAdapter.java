@@ -94,8 +94,7 @@ public abstract class QuestionAdapter extends ArrayAdapter<Question> {
 	 * The exercise id is used as the row id, so rows that share an exercise share an id.
 	 */
 	public long getItemId(int position) {
-		Question it = (Question) getItem(position);
-		return it.exerciseID;
+		return getItem(position).exerciseID;
 	}
 
 	public abstract View getView(final int position, View convertView,

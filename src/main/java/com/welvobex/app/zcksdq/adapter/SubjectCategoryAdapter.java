@@ -88,7 +88,7 @@ public class SubjectCategoryAdapter<T extends SubjectCategory> extends ArrayAdap
                     iconId = R.drawable.arrow;
                 } else {
                     // a downloaded subject has its database file present
-                    File file = getContext().getDatabasePath(sub.id + (".sqlite"));
+                    File file = getContext().getDatabasePath(sub.id + ".sqlite");
                     if (!file.exists()) {
                         text2.setTextColor(getContext().getResources().getColor(R.color.main_answer_text_color));
                     } else {

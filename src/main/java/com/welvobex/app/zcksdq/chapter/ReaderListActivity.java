@@ -114,8 +114,7 @@ public class ReaderListActivity extends NavigationSubjectActivity
 			@Override
 			public long getItemId(int position)
 			{
-				Question question = super.getItem(position);
-				return question.exerciseID;
+				return super.getItem(position).exerciseID;
 			}
 
 			@Override

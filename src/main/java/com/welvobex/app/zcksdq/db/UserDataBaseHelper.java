@@ -378,8 +378,8 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 				subject = new SubjectItem(id, title);
 			} 
 			subject.parent = parentId;
-			subject.enabled = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_enabled")) != 0 ? true : false;
-			subject.hidden = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_hidden")) != 0 ? true : false;
+			subject.enabled = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_enabled")) != 0;
+			subject.hidden = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_hidden")) != 0;
 			subject.order = categoryCursor.getLong(categoryCursor.getColumnIndex("subject_order"));
 			categorys.add(subject);
 		}
@@ -456,8 +456,8 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 			// type.
 			SubjectItem item = new SubjectItem(id, title);
 			item.parent = parentId;
-    		item.enabled = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_enabled")) != 0 ? true : false;
-    		item.hidden = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_hidden")) != 0 ? true : false;
+    		item.enabled = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_enabled")) != 0;
+    		item.hidden = categoryCursor.getInt(categoryCursor.getColumnIndex("subject_hidden")) != 0;
     		item.order = categoryCursor.getLong(categoryCursor.getColumnIndex("subject_order"));
     		
     		if(context.getDatabasePath(item.id + ".sqlite").exists())

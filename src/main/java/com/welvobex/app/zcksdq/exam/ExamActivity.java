@@ -432,7 +432,7 @@ public class ExamActivity extends NavigationSubjectActivity implements
             group.result = 0;
             int questionCount = getChildCount(i);
             long questionScore = questionCount == 0 ? 0
-                    : (long) (group.EXAM_SCORE / questionCount);
+                    : group.EXAM_SCORE / questionCount;
             for (int j = 0; j < questionCount; j++) {
                 Question question = getQuestion(i, j);
                 // Every question is passed on, not only the wrong ones. The helper gets them all
@@ -541,7 +541,7 @@ public class ExamActivity extends NavigationSubjectActivity implements
                                     // The counter goes up on the UI thread once a second and is
                                     // never reset, so time keeps adding up across restarts of the
                                     // timer.
-                                    fragment.setOtherButtonName("" + TimeUtils.minuteTime(timerLong++));
+                                    fragment.setOtherButtonName(TimeUtils.minuteTime(timerLong++));
                                 }
                             }
                         });

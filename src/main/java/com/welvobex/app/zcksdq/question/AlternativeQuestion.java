@@ -22,7 +22,7 @@ public class AlternativeQuestion extends Question{
      * Option codes are consecutive characters from the start code: with 'A', index 2 gives "C".
      */
     public String getAnswerCode(int index) {
-        return new String("" + (char)(_startCode + index));
+        return String.valueOf((char)(_startCode + index));
     }
 
     public void setStartCode(char startCode) {

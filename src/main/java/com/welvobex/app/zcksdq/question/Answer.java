@@ -33,7 +33,7 @@ public class Answer extends QuestionBase {
 
 
     public String getCode() {
-        return new String("" + (char)_code);
+        return String.valueOf((char)_code);
     }
 
     /**
