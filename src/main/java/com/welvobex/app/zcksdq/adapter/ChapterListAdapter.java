@@ -177,10 +177,10 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 			convertView = layoutInflater.inflate(
 					R.layout.expandable_list_group, null);
 
-			// Fixes the group row at 44 dp, but only on first inflation; recycled rows keep the
-			// params they already have.
+			// Fixes the group row at ITEM_HEIGHT dp, but only on first inflation; recycled rows keep
+			// the params they already have.
 			int height = DensityUtils.dip2px(_context.getApplicationContext(),
-					44);
+					ChildChapterListAdapter.ITEM_HEIGHT);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, height));
 		}

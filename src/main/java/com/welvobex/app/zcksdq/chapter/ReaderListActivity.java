@@ -24,6 +24,7 @@ import com.welvobex.app.zcksdq.adapter.QuestionReaderAdapter;
 import com.welvobex.app.zcksdq.db.SubjectDataBaseHelper;
 import com.welvobex.app.zcksdq.question.EReaderMode;
 import com.welvobex.app.zcksdq.question.Question;
+import com.welvobex.app.zcksdq.subject.RegisterActivity;
 
 import custom.widgets.swipelist.SwipeMenu;
 import custom.widgets.swipelist.SwipeMenuCreator;
@@ -299,11 +300,11 @@ public class ReaderListActivity extends NavigationSubjectActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result 10003 from the exercise screen is passed up and this screen closes too, so the
-		// whole chain unwinds.
-		if (resultCode == 10003)
+		// Result SUBJECT_REGISTER from the exercise screen is passed up and this screen closes too,
+		// so the whole chain unwinds.
+		if (resultCode == RegisterActivity.SUBJECT_REGISTER)
 		{
-			setResult(10003);
+			setResult(RegisterActivity.SUBJECT_REGISTER);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
