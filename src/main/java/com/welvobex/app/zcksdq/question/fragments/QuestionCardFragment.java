@@ -46,12 +46,9 @@ public class QuestionCardFragment extends Fragment
 		public int getBackgroundResource(int group, int pos);
 	}
 
-	// TODO: Rename parameter arguments, choose names that match
-	// the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
 
-	// TODO: Rename and change types of parameters
 	private String mParam1;
 	private String mParam2;
 
@@ -66,7 +63,6 @@ public class QuestionCardFragment extends Fragment
 	 * @param param2 Parameter 2.
 	 * @return A new instance of fragment QuestionCardFragment.
 	 */
-	// TODO: Rename and change types and number of parameters
 	public static QuestionCardFragment newInstance(String param1, String param2)
 	{
 		QuestionCardFragment fragment = new QuestionCardFragment();

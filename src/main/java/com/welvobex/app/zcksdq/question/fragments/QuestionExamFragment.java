@@ -62,7 +62,6 @@ public class QuestionExamFragment extends Fragment
 	 *            The question to show.
 	 * @return A new instance of fragment QuestionExamFragment.
 	 */
-	// TODO: Rename and change types and number of parameters
 	public static QuestionExamFragment newInstance(Question question)
 	{
 		// The question is only held in a field; the arguments keep its number in the exam, so a

@@ -71,7 +71,6 @@ public class QuestionFragment extends Fragment
 	 *            The question to show.
 	 * @return A new instance of fragment QuestionFragment.
 	 */
-	// TODO: Rename and change types and number of parameters
 	public static QuestionFragment newInstance(Question question)
 	{
 		// The question lives only in a field; the bundle keeps its exercise id, so a recreated
